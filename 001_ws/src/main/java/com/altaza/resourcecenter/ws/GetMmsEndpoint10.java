@@ -101,6 +101,8 @@ public class GetMmsEndpoint10 extends AbstractDom4jPayloadEndpoint{
         Element statusTextElement = root.addElement("statusText");
         statusTextElement.addText(statusText);
         if (resource != null) {
+            // invokeInternal已把剩余有效天数写入timestamp
+            root.addElement("keepDay").addText(resource.getCore().getTimestamp() + "");
             List<FileRes> filse = resource.getData().getResourceList();
             for(FileRes fileRes:filse){
             	Element fileMsgElement = root.addElement("fileMsg");
