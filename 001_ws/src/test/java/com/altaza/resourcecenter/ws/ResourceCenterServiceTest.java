@@ -1,7 +1,16 @@
 package com.altaza.resourcecenter.ws;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.altaza.rescenter.Entity.FileRes;
+import com.altaza.rescenter.Entity.ResEntity;
+import com.altaza.rescenter.IWsResCenter;
+import com.altaza.rescenter.util.ResourceRuntimeException;
+import com.altaza.resourcecenter.wsclient.WsclientResourceCenter;
+import com.altaza.resourcecenter.wsclient.WsclientResourceCenter12;
 
 import java.util.List;
 
@@ -18,7 +27,8 @@ import org.springframework.ws.client.core.WebServiceTemplate;
 import org.springframework.xml.transform.StringSource;
 
 /**
- * Runs src/main/webapp in Jetty, as the jetty-maven-plugin does, and talks SOAP to it.
+ * Runs src/main/webapp in Jetty, as the jetty-maven-plugin does, and talks SOAP to it, by hand and
+ * through both clients.
  */
 public class ResourceCenterServiceTest {
 
@@ -94,5 +104,55 @@ public class ResourceCenterServiceTest {
 		String oversized = Base64.encodeBase64String(new byte[102401]);
 		Element put = call("<putMMSRequest" + NS + ">" + fileMsg("big.bin", oversized) + "</putMMSRequest>");
 		assertEquals("1106", put.elementText("statusCode"));
+	}
+
+	private static ResEntity twoFiles(int size) {
+		ResEntity resource = new ResEntity();
+		for (int i = 0; i < 2; i++) {
+			FileRes fileRes = new FileRes();
+			fileRes.setName("f" + i + ".bin");
+			fileRes.setContent(new byte[size + i]);
+			fileRes.getContent()[0] = (byte) (i + 1);
+			resource.getData().getResourceList().add(fileRes);
+		}
+		return resource;
+	}
+
+	private static void assertRoundTrip(IWsResCenter client) {
+		ResEntity sent = twoFiles(3);
+		List<FileRes> got = client.getMMs(client.putMMs(sent)).getData().getResourceList();
+		assertEquals(2, got.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(sent.getData().getResourceList().get(i).getName(), got.get(i).getName());
+			assertArrayEquals(sent.getData().getResourceList().get(i).getContent(), got.get(i).getContent());
+		}
+	}
+
+	private static void assertRefused(int code, Runnable call) {
+		try {
+			call.run();
+			fail("expected " + code);
+		} catch (ResourceRuntimeException e) {
+			assertEquals(code, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void bothClientsPutAndGetTwoFiles() {
+		WsclientResourceCenter client = new WsclientResourceCenter();
+		client.setServerUrl(baseUrl + "/resourcecenter-new/resourceCenter.wsdl");
+		assertRoundTrip(client);
+		WsclientResourceCenter12 client12 = new WsclientResourceCenter12();
+		client12.setServerUrl(baseUrl + "/resourcecenter/resourceCenter.wsdl");
+		assertRoundTrip(client12);
+	}
+
+	@Test
+	public void clientErrors() {
+		WsclientResourceCenter client = new WsclientResourceCenter();
+		client.setServerUrl(baseUrl + "/resourcecenter-new/resourceCenter.wsdl");
+		assertRefused(1103, () -> client.getMMs("0126010100000000000007"));
+		// no server URL: the size rule refuses before anything is sent
+		assertRefused(1106, () -> new WsclientResourceCenter12().putMMs(twoFiles(60 * 1024)));
 	}
 }

@@ -1,9 +1,14 @@
 package com.altaza.resourcecenter.wsclient;
 
+import com.altaza.rescenter.Entity.FileRes;
+import com.altaza.rescenter.Entity.ResEntity;
 import com.altaza.rescenter.IWsResCenter;
 import com.altaza.rescenter.base.IResEntity;
 import com.altaza.rescenter.util.ResEntityUtil;
 import com.altaza.rescenter.util.ResourceRuntimeException;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.xml.transform.Source;
 
@@ -156,7 +161,24 @@ public class WsclientResourceCenter implements IWsResCenter {
 		this.reGetCount = reGetCount;
 	}
 
+	/**
+	 * 示例：args[0]为服务地址，其余为文件路径。放入一个包含这些文件的资源，再取回并打印各文件
+	 */
 	public static void main(String[] args) throws Exception {
+		WsclientResourceCenter client = new WsclientResourceCenter();
+		client.setServerUrl(args[0]);
+		ResEntity resource = new ResEntity();
+		for (int i = 1; i < args.length; i++) {
+			FileRes fileRes = new FileRes();
+			fileRes.setName(Paths.get(args[i]).getFileName().toString());
+			fileRes.setContent(Files.readAllBytes(Paths.get(args[i])));
+			resource.getData().getResourceList().add(fileRes);
+		}
+		String resourceId = client.putMMs(resource);
+		System.out.println("resourceId: " + resourceId);
+		for (FileRes fileRes : client.getMMs(resourceId).getData().getResourceList()) {
+			System.out.println(fileRes.getName() + ": " + fileRes.getContent().length + " bytes");
+		}
 	}
 
 }
