@@ -37,7 +37,7 @@ public class CommonResourceCenter implements ICommonResourceCenter {
 			throw new ResourceRuntimeException(1103, StatusCode.getErrorText(1103));
 		}
 		if (Timestamp.toStandardTime(resource.getCore().getTimestamp()) < System.currentTimeMillis()) {
-			resources.remove(resourceId);
+			resources.remove(resourceId, resource);
 			throw new ResourceRuntimeException(1104, StatusCode.getErrorText(1104));
 		}
 		return copy(resource);
