@@ -5,8 +5,8 @@ import com.altaza.rescenter.Entity.FileRes;
 import com.altaza.rescenter.Entity.ResEntity;
 import com.altaza.rescenter.IWsResCenter;
 import com.altaza.rescenter.base.IResEntity;
+import com.altaza.rescenter.util.ResEntityUtil;
 import com.altaza.rescenter.util.ResourceRuntimeException;
-import com.altaza.rescenter.util.StatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,19 +207,7 @@ public class WsclientResourceCenter12 implements IWsResCenter {
      * passes.
      */
     private void validateMmsResource(IResEntity resource) throws ResourceRuntimeException {
-        List<FileRes> fileMsgList = resource.getData().getResourceList();
-        long totalSize = 0;
-        for (int i = 0; i < fileMsgList.size(); i++) {
-            FileRes fileMsg = fileMsgList.get(i);
-            byte[] content = fileMsg.getContent();
-            if(content==null){
-                throw new ResourceRuntimeException(1105, StatusCode.getErrorText(1105));
-            }
-            totalSize += content.length;
-        }
-        if(totalSize > resourceSize){
-            throw new ResourceRuntimeException(1106, StatusCode.getErrorText(1106));
-        }
+        ResEntityUtil.validateMmsResourceSize(resource, resourceSize);
     }
     public void setReGetCount(int reGetCount) {
         this.reGetCount = reGetCount;
