@@ -2,6 +2,7 @@ package com.altaza.resourcecenter.ws;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,6 +24,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.ws.client.WebServiceIOException;
 import org.springframework.ws.client.core.WebServiceTemplate;
 import org.springframework.xml.transform.StringSource;
 
@@ -154,5 +156,19 @@ public class ResourceCenterServiceTest {
 		assertRefused(1103, () -> client.getMMs("0126010100000000000007"));
 		// no server URL: the size rule refuses before anything is sent
 		assertRefused(1106, () -> new WsclientResourceCenter12().putMMs(twoFiles(60 * 1024)));
+	}
+
+	@Test
+	public void clientsThrowTheLastSendError() {
+		String nowhere = "http://localhost:1/communication/resourcecenter/resourceCenter.wsdl";
+		WsclientResourceCenter client = new WsclientResourceCenter();
+		client.setServerUrl(nowhere);
+		client.setReGetCount(2);
+		WsclientResourceCenter12 client12 = new WsclientResourceCenter12();
+		client12.setServerUrl(nowhere);
+		for (IWsResCenter each : new IWsResCenter[] { client, client12 }) {
+			assertThrows(WebServiceIOException.class, () -> each.getMMs("0126010100000000000007"));
+			assertThrows(WebServiceIOException.class, () -> each.putMMs(twoFiles(3)));
+		}
 	}
 }

@@ -50,8 +50,8 @@ public class WsclientResourceCenter implements IWsResCenter {
 		// A count below 1 is raised to 1 and stored back, so at least one send is always
 		// attempted.
 		if(reGetCount<1) {reGetCount=1;}
-		// Each exception is logged with its attempt number and the next attempt starts. The first
-		// send that returns breaks out.
+		// Each exception is logged with its attempt number and the next attempt starts; the last
+		// attempt's exception is thrown. The first send that returns breaks out.
 		for (int i = 1; i <=reGetCount; i++) {
 			try{
 				webServiceTemplate.sendSourceAndReceiveToResult(getMmsSource, result);
@@ -59,6 +59,7 @@ public class WsclientResourceCenter implements IWsResCenter {
 				if(logger.isErrorEnabled()){
 					logger.error("获取资源失败重试 资源ID："+resourceId+";重试次数："+i);
 						}
+				if(i==reGetCount) {throw e;}
 				continue;
 			}
 			break;
@@ -110,6 +111,7 @@ public class WsclientResourceCenter implements IWsResCenter {
 				if(logger.isErrorEnabled()){
 					logger.error("上传资源失败重试;重试次数："+i);
 				}
+				if(i==reGetCount) {throw e;}
 					continue;
 			}
 			break;

@@ -61,6 +61,7 @@ public class WsclientResourceCenter12 implements IWsResCenter {
                 if(logger.isErrorEnabled()){
                     logger.error("上传资源失败重试;重试次数："+i);
                 }
+                if(i==reGetCount){throw e;}
                 continue;
             }
             break;
@@ -87,6 +88,7 @@ public class WsclientResourceCenter12 implements IWsResCenter {
                 if(logger.isErrorEnabled()){
                     logger.error("获取资源失败重试 资源ID："+resourceId+";重试次数："+i);
                 }
+                if(i==reGetCount){throw e;}
                 continue;
             }
             break;
