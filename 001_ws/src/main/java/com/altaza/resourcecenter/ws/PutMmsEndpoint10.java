@@ -69,7 +69,7 @@ public class PutMmsEndpoint10 extends AbstractDom4jPayloadEndpoint  {
 		IResEntity resEntity = this.getMmsResource(requestElement);
 		// 获取资源失败，已构造转化过的错误码
 		if (resEntity == null) {
-			return this.createResponseElement(responseDocument, statusCode, statusCodeString);
+			return this.createResponseElement(responseDocument, statusCode.get(), statusCodeString.get());
 		}
 		try {
 			String resourceId = resourceCenter.putMms(resEntity, null, true);
@@ -79,8 +79,8 @@ public class PutMmsEndpoint10 extends AbstractDom4jPayloadEndpoint  {
 		}
 	}
 
-	private int statusCode;
-	private String statusCodeString;
+	private final ThreadLocal<Integer> statusCode = new ThreadLocal<Integer>();
+	private final ThreadLocal<String> statusCodeString = new ThreadLocal<String>();
 
 	/**
 	 * 从请求元素生成彩信资源对象。如果过程中出现异常，则构造错误码
@@ -127,8 +127,8 @@ public class PutMmsEndpoint10 extends AbstractDom4jPayloadEndpoint  {
 		try {
 			ResEntityUtil.validateMmsResourceSize(resEntity, resourceSize);
 		} catch (ResourceRuntimeException re) {
-			this.statusCode = re.getErrorCode();
-			this.statusCodeString = re.getErrorText();
+			this.statusCode.set(re.getErrorCode());
+			this.statusCodeString.set(re.getErrorText());
 			if (logger.isErrorEnabled()) {
 				logger.error(re.getMessage(), re);
 			}
