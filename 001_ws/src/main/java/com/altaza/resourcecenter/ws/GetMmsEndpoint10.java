@@ -103,8 +103,8 @@ public class GetMmsEndpoint10 extends AbstractDom4jPayloadEndpoint{
         if (resource != null) {
             // invokeInternal已把剩余有效天数写入timestamp
             root.addElement("keepDay").addText(resource.getCore().getTimestamp() + "");
-            List<FileRes> filse = resource.getData().getResourceList();
-            for(FileRes fileRes:filse){
+            List<FileRes> files = resource.getData().getResourceList();
+            for(FileRes fileRes:files){
             	Element fileMsgElement = root.addElement("fileMsg");
             	Element fileNameElement = fileMsgElement.addElement("fileName");
             	fileNameElement.addText(fileRes.getName());

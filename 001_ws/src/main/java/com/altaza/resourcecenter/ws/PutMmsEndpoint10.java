@@ -101,14 +101,14 @@ public class PutMmsEndpoint10 extends AbstractDom4jPayloadEndpoint  {
 			resEntity.getCore().setClientResourceID(requestElement.elementText("clientResourceId"));
 		}
 		if (null != requestElement.elementText("keepDay")) {
-			int keeyDay = Integer.parseInt(requestElement.elementText("keepDay"));
-			resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(keeyDay*24*60*60*1000L)) );
+			int keepDay = Integer.parseInt(requestElement.elementText("keepDay"));
+			resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(keepDay*24*60*60*1000L)) );
 		}
 		
 		int fileCount = 0;
 		List<FileRes> resList = new ArrayList<FileRes>();
-		List<Element> filsE = requestElement.elements("fileMsg");
-		for (Element element : filsE) {
+		List<Element> fileElements = requestElement.elements("fileMsg");
+		for (Element element : fileElements) {
 		    FileRes fileRes = new FileRes();
 		    fileRes.setName(element.elementText("fileName"));
 		    fileRes.setContent(base64.decode(element.elementText("fileContent")));

@@ -112,18 +112,18 @@ public class UpdateMmsEndpoint10 extends AbstractDom4jPayloadEndpoint  {
 				resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(overTime*24*60*60*1000L)) );
 			}
 		}else if (null != requestElement.elementText("keepDay")) {
-			int keeyDay = Integer.parseInt(requestElement.elementText("keepDay"));
-			if(keeyDay == 0 ){
+			int keepDay = Integer.parseInt(requestElement.elementText("keepDay"));
+			if(keepDay == 0 ){
 				resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(overTime*24*60*60*1000L)) );
 			}else{
-				resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(keeyDay*24*60*60*1000L)) );
+				resEntity.getCore().setTimestamp( Timestamp.toLxtTime(System.currentTimeMillis()+(keepDay*24*60*60*1000L)) );
 			}
 		}
 		
 		int fileCount = 0;
 		List<FileRes> resList = new ArrayList<FileRes>();
-		List<Element> filsE = requestElement.elements("fileMsg");
-		for (Element element : filsE) {
+		List<Element> fileElements = requestElement.elements("fileMsg");
+		for (Element element : fileElements) {
 		    FileRes fileRes = new FileRes();
 		    fileRes.setName(element.elementText("fileName"));
 		    fileRes.setContent(base64.decode(element.elementText("fileContent")));
