@@ -95,7 +95,7 @@ public class WsclientResourceCenter12 implements IWsResCenter {
         }
 
         // 分析返回的的消息，如果成功则包含资源的文件内容，失败则返回错误代码和描述
-        IResEntity mmsResource = analysiseGutMmsResult(result);
+        IResEntity mmsResource = analysiseGetMmsResult(result);
         // The reply carries only file messages, so the entity's nid is taken from the requested
         // id.
         mmsResource.setNid(resourceId);
@@ -164,7 +164,7 @@ public class WsclientResourceCenter12 implements IWsResCenter {
             throw new ResourceRuntimeException(statusCode, statusText);
         }
     }
-    private IResEntity analysiseGutMmsResult(DocumentResult result) throws ResourceRuntimeException {
+    private IResEntity analysiseGetMmsResult(DocumentResult result) throws ResourceRuntimeException {
         ResEntity entity = new ResEntity();
         Document document = result.getDocument();
 
