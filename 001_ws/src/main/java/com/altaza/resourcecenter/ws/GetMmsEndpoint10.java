@@ -50,15 +50,13 @@ public class GetMmsEndpoint10 extends AbstractDom4jPayloadEndpoint{
             String resourceId = getResourceId(requestElement);
             IResEntity resource = resourceCenter.getMms(resourceId);
             int lxttime = resource.getCore().getTimestamp();
-            Long standtime = Timestamp.toStandardTime(lxttime);
+            long standtime = Timestamp.toStandardTime(lxttime);
             int keepDay = (int)( ( standtime - System.currentTimeMillis() )/24/60/60/1000);
             resource.getCore().setTimestamp(keepDay);
-            Element response = createResponseElement(responseDocument, 1000, StatusCode.getErrorText(1000), resource);
-            return response;
+            return createResponseElement(responseDocument, 1000, StatusCode.getErrorText(1000), resource);
         }
         catch (ResourceRuntimeException e) {
-            Element response = createResponseElement(responseDocument, e.getErrorCode(), e.getErrorText(), null);
-            return response;
+            return createResponseElement(responseDocument, e.getErrorCode(), e.getErrorText(), null);
         }
 	}
 	
