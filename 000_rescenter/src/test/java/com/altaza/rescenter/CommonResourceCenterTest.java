@@ -1,8 +1,8 @@
 package com.altaza.rescenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.altaza.base.util.Timestamp;
 import com.altaza.rescenter.Entity.ResEntity;
@@ -24,12 +24,7 @@ public class CommonResourceCenterTest {
 	}
 
 	private void assertGetFails(int code, String resourceId) {
-		try {
-			center.getMms(resourceId);
-			fail("expected " + code);
-		} catch (ResourceRuntimeException e) {
-			assertEquals(code, e.getErrorCode());
-		}
+		assertEquals(code, assertThrows(ResourceRuntimeException.class, () -> center.getMms(resourceId)).getErrorCode());
 	}
 
 	@Test
@@ -50,11 +45,7 @@ public class CommonResourceCenterTest {
 	@Test
 	public void takenIdIsRefusedWithoutOverwrite() {
 		center.putMms(entity(System.currentTimeMillis() + DAY), "id1", false);
-		try {
-			center.putMms(entity(System.currentTimeMillis() + DAY), "id1", false);
-			fail("expected 1107");
-		} catch (ResourceRuntimeException e) {
-			assertEquals(1107, e.getErrorCode());
-		}
+		assertEquals(1107, assertThrows(ResourceRuntimeException.class,
+				() -> center.putMms(entity(System.currentTimeMillis() + DAY), "id1", false)).getErrorCode());
 	}
 }

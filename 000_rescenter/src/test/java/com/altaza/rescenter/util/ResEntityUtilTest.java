@@ -2,7 +2,7 @@ package com.altaza.rescenter.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.altaza.rescenter.Entity.FileRes;
 import com.altaza.rescenter.Entity.ResEntity;
@@ -56,11 +56,7 @@ public class ResEntityUtilTest {
 	}
 
 	private static void assertCode(int code, IResEntity entity, long max) {
-		try {
-			ResEntityUtil.validateMmsResourceSize(entity, max);
-			fail("expected " + code);
-		} catch (ResourceRuntimeException e) {
-			assertEquals(code, e.getErrorCode());
-		}
+		assertEquals(code, assertThrows(ResourceRuntimeException.class,
+				() -> ResEntityUtil.validateMmsResourceSize(entity, max)).getErrorCode());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.altaza.rescenter.Entity.FileRes;
 import com.altaza.rescenter.Entity.ResEntity;
@@ -130,15 +129,6 @@ public class ResourceCenterServiceTest {
 		}
 	}
 
-	private static void assertRefused(int code, Runnable call) {
-		try {
-			call.run();
-			fail("expected " + code);
-		} catch (ResourceRuntimeException e) {
-			assertEquals(code, e.getErrorCode());
-		}
-	}
-
 	@Test
 	public void bothClientsPutAndGetTwoFiles() {
 		WsclientResourceCenter client = new WsclientResourceCenter();
@@ -153,9 +143,10 @@ public class ResourceCenterServiceTest {
 	public void clientErrors() {
 		WsclientResourceCenter client = new WsclientResourceCenter();
 		client.setServerUrl(baseUrl + "/resourcecenter-new/resourceCenter.wsdl");
-		assertRefused(1103, () -> client.getMMs("0126010100000000000007"));
+		assertEquals(1103, assertThrows(ResourceRuntimeException.class, () -> client.getMMs("0126010100000000000007")).getErrorCode());
 		// no server URL: the size rule refuses before anything is sent
-		assertRefused(1106, () -> new WsclientResourceCenter12().putMMs(twoFiles(60 * 1024)));
+		assertEquals(1106, assertThrows(ResourceRuntimeException.class,
+				() -> new WsclientResourceCenter12().putMMs(twoFiles(60 * 1024))).getErrorCode());
 	}
 
 	@Test
